@@ -1,0 +1,9 @@
+package com.torbetro.uniplugin;
+
+public final class R {
+
+	private R()  
+	{  
+	}
+
+}
