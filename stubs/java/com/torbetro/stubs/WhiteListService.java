@@ -1,0 +1,47 @@
+package com.torbetro.stubs;
+
+import android.os.Binder;
+import android.os.Parcel;
+
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+/**
+ * Stand-in for the ROM's white_list_manager system service, for the tests only: a Binder that keeps
+ * the white list in memory and answers the raw transactions of WhiteListClientAPI (1 add, 2 remove,
+ * 3 is-in, 4 get, 5 clear).
+ */
+public class WhiteListService extends Binder {
+    static final String DESCRIPTOR = "com.android.server.whiteList.IWhiteListManager";
+
+    private final Set<String> packages = new LinkedHashSet<>();
+
+    @Override
+    protected synchronized boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
+        data.enforceInterface(DESCRIPTOR);
+        switch (code) {
+            case 1:
+                reply.writeNoException();
+                reply.writeInt(packages.add(data.readString()) ? 1 : 0);
+                return true;
+            case 2:
+                reply.writeNoException();
+                reply.writeInt(packages.remove(data.readString()) ? 1 : 0);
+                return true;
+            case 3:
+                reply.writeNoException();
+                reply.writeInt(packages.contains(data.readString()) ? 1 : 0);
+                return true;
+            case 4:
+                reply.writeNoException();
+                reply.writeStringArray(packages.toArray(new String[0]));
+                return true;
+            case 5:
+                packages.clear();
+                reply.writeNoException();
+                return true;
+            default:
+                return false;
+        }
+    }
+}
