@@ -2,13 +2,15 @@
  * Stand-in for the board's driver libraries libBtsjDrv.so and libBtsjTest.so, for the tests only:
  * every native method of com.torbetro.drv.BtsjDrv and BtsjTest. It drives no hardware; it keeps
  * what each call is given and answers the matching read from it. The power board's serial calls
- * answer "OK ...", the alarm calls succeed.
+ * answer "OK ...", the alarm calls succeed. Built with -DBTSJ_TEST it is libBtsjTest.so, with the
+ * methods of BtsjTest only, so that each driver call has one library and one state.
  */
 #include <jni.h>
 #include <stdio.h>
 #include <string.h>
 #include <time.h>
 
+#ifndef BTSJ_TEST
 #define MAX_PINS 16
 
 static jlong alarm_seconds;
@@ -170,6 +172,8 @@ JNIEXPORT jint JNICALL Java_com_torbetro_drv_BtsjDrv_btsjClearAlarm(JNIEnv *env,
     return 0;
 }
 
+#else
 JNIEXPORT jint JNICALL Java_com_torbetro_drv_BtsjTest_TestUart(JNIEnv *env, jclass c, jstring dev, jint open) {
     return 0;
 }
+#endif

@@ -21,16 +21,12 @@ public class WhiteListService extends Binder {
         data.enforceInterface(DESCRIPTOR);
         switch (code) {
             case 1:
-                reply.writeNoException();
-                reply.writeInt(packages.add(data.readString()) ? 1 : 0);
-                return true;
             case 2:
-                reply.writeNoException();
-                reply.writeInt(packages.remove(data.readString()) ? 1 : 0);
-                return true;
             case 3:
+                String name = data.readString();
+                boolean done = code == 1 ? packages.add(name) : code == 2 ? packages.remove(name) : packages.contains(name);
                 reply.writeNoException();
-                reply.writeInt(packages.contains(data.readString()) ? 1 : 0);
+                reply.writeInt(done ? 1 : 0);
                 return true;
             case 4:
                 reply.writeNoException();

@@ -3,13 +3,13 @@ package com.torbetro.control;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.torbetro.control.service.AlarmClockService;
 import com.torbetro.control.utils.BuildPropUtil;
@@ -81,7 +81,7 @@ public class JobsTest {
         API.init(app);
         assertEquals(Model.BT_BD_3568_S_11, API.MODEL);
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(API.IS_TIME_SET);
     }
 
