@@ -167,15 +167,10 @@ public class JobsTest {
         assertEquals("2", Board.setting("global", "btsj_usb_hub2_on"));
         API.openUsbPort(UsbPwrEnum.USB2);
         assertEquals("1", Board.setting("global", "btsj_usb_hub2_on"));
-        assertEquals(2, countBroadcasts(API.ACTION_BTSJ_USB_SWITCH));
-    }
-
-    int countBroadcasts(String action) {
-        int n = 0;
-        for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            n += action.equals(i.getAction()) ? 1 : 0;
-        }
-        return n;
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(2, sent.size());
+        assertEquals(API.ACTION_BTSJ_USB_SWITCH, sent.get(0).getAction());
+        assertEquals(API.ACTION_BTSJ_USB_SWITCH, sent.get(1).getAction());
     }
 
     @Test
