@@ -892,7 +892,7 @@ public class API {
                     int result = BtsjDrv.btsjClearAlarm();
                     s = result == 0 ? "ok" : "err:" + result;
                 }
-            } catch (UnsatisfiedLinkError error) {
+            } catch (LinkageError error) {
             }
             Log.e(TAG, "clearalarmToJni:" + s);
             final String finalMsg = s;
@@ -1099,11 +1099,14 @@ public class API {
                     int result = BtsjDrv.btsjSetAlarm(c.getTimeInMillis() / 1000);
                     s = result == 0 ? "ok" : "err:" + result;
                 }
-            } catch (UnsatisfiedLinkError error) {
+                // readAlarm() is also called on models that use the older driver path. Its result
+                // is only logged.
+                Log.e(TAG, "setalarmToJni:" + s + "  readAlarm=" + readAlarm());
+            } catch (LinkageError error) {
+                // A missing library fails the first driver call, and every later one fails with
+                // NoClassDefFoundError.
+                Log.e(TAG, "setalarmToJni:" + s);
             }
-            // readAlarm() is also called on models that use the older driver path. Its result is
-            // only logged.
-            Log.e(TAG, "setalarmToJni:" + s + "  readAlarm=" + readAlarm());
             final String finalMsg = s;
             // Same retry rule as clearing: 3 attempts in total, 200 ms apart, counted by
             // setErrCount, which is reset only when a new power-on is requested.
@@ -1203,10 +1206,9 @@ public class API {
             }
         }
         String einit;
-        // The rotation value is mapped to an einit index from 0 to 3. On 3568/3566 models the
-        // value has already been rewritten to ORIENTATION_xx, which matches none of the cases, so
-        // einit is always "0" on those models.
-        switch (rotation) {
+        // The rotation value is mapped to an einit index from 0 to 3, also from the ORIENTATION_xx
+        // form of 3568/3566 models.
+        switch (rotation.replace("ORIENTATION_", "")) {
             case "90":
                 einit = "1";
                 break;
@@ -1283,7 +1285,7 @@ public class API {
         try {
             byte[] codes = new byte[32];
             for (int i = 0; i < bs.length; i++) {
-                String s = bs[i].replace("0x", "");
+                String s = bs[i].trim().replace("0x", "");
                 codes[i] = new BigInteger(s, 16).byteValue();
             }
             res = BtsjDrv.powerOnOffSetIRKeyCode(serialName, codes);

@@ -14,8 +14,8 @@ public class Light {
     private static String TAG = "btsjAPI_LED";
 
     /**
-     * Shared by every setLed call so that stopping the flashing and switching the LED happen as
-     * one step.
+     * Shared by every setLed and setLedFlashing call so that stopping the flashing and switching
+     * the LED happen as one step, and only one flashing thread is started.
      */
     private final static ReadWriteLock lock = new ReentrantReadWriteLock();   //线程同步锁
     private static volatile boolean setLedFlashingTrue;  //LED闪烁状态
@@ -33,8 +33,8 @@ public class Light {
     public static void setLed(boolean enable) {
         ReadWriteLock lock = Light.lock;
         lock.writeLock().lock();  //取得W锁，进入
-        // Interrupting first ends the flashing loop at its next sleep, so it stops toggling the
-        // LED.
+        // Interrupting first ends the flashing loop at its next sleep, and waiting for it to end
+        // keeps its last LED command before this one.
         stopLedFlashing();       //关闭闪烁线程
         execLedCmd(enable);      //执行开关命令
         lock.writeLock().unlock();
@@ -45,6 +45,7 @@ public class Light {
      * 闪烁LED
      */
     public static void setLedFlashing() {
+        lock.writeLock().lock();
         // Only one flashing thread runs at a time; a call while it is already flashing does
         // nothing.
         if (!flashingThread.isAlive()) {  //线程没开启
@@ -53,6 +54,7 @@ public class Light {
             setLedFlashingTrue = true;
             flashingThread.start();  //开启线程
         }
+        lock.writeLock().unlock();
         Log.d(TAG, "SetLEDFlashing: ");
     }
 
@@ -74,6 +76,11 @@ public class Light {
     private static void stopLedFlashing() {
         if (flashingThread.isAlive()) {
             flashingThread.interrupt();
+            try {
+                flashingThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 

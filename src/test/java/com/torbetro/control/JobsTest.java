@@ -268,6 +268,11 @@ public class JobsTest {
         API.setScreenRotation("270");
         assertEquals("270", API.getScreenRotation());
         assertTrue(Board.log().endsWith("\nreboot\n"));
+        // A build.prop that can't be copied still gets its usual permissions back.
+        String none = new File(TMP, "no-vendor").getPath();
+        BuildPropUtil.setBuildPropPath(none);
+        API.setScreenRotation("90", false);
+        assertTrue(Board.log().endsWith("chmod 755 " + none + "\nchmod 644 " + none + "/build.prop\n"));
     }
 
     @Test
@@ -277,8 +282,10 @@ public class JobsTest {
         assertTrue(API.setIRKeyCode(codes));
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 32; i++) {
-            text.append(i == 0 ? "" : ",").append(i % 2 == 0 ? "0x" : "").append(Integer.toHexString(i + 0xE0));
+            text.append(i == 0 ? "" : i % 3 == 0 ? ", " : ",").append(i % 2 == 0 ? "0x" : "")
+                    .append(Integer.toHexString(i + 0xE0));
         }
+        text.append("\n");
         File file = new File(TMP, "ir.txt");
         Files.write(file.toPath(), text.toString().getBytes());
         String reply = API.setIRKeyCode(file.getPath());
@@ -332,6 +339,18 @@ public class JobsTest {
         Thread.sleep(1000);
         assertEquals(lines, Board.log().length());
         assertEquals("0", Board.file("dev/gpio_BT"));
+        // Switching the LED waits for the flashing thread, so none of its commands comes after the
+        // switch, and flashing asked for right after it starts again.
+        String on = "echo 1 > /dev/gpio_BT\n";
+        String off = "echo 0 > /dev/gpio_BT\n";
+        for (int i = 0; i < 6; i++) {
+            int from = Board.log().length();
+            Light.setLedFlashing();
+            Light.setLed(false);
+            Light.setLedFlashing();
+            Board.await(() -> Board.log().substring(from).equals(on + off + on + off));
+            Light.setLed(false);
+        }
     }
 
     @Test

@@ -81,11 +81,11 @@ public class BuildPropUtil {
             execCmd("chmod 777 " + system);
             execCmd("cp " + filePath + " " + buildPropPath);
             execCmd("rm " + filePath);
-            // Restores the usual permissions, 755 for the directory and 644 for the file, after
-            // the copy.
-            execCmd("chmod 755 " + system);
-            execCmd("chmod 644 " + buildPropPath);
         }
+        // Restores the usual permissions, 755 for the directory and 644 for the file, whether or
+        // not the copy was made.
+        execCmd("chmod 755 " + system);
+        execCmd("chmod 644 " + buildPropPath);
     }
 
     /*
@@ -108,9 +108,8 @@ public class BuildPropUtil {
             Log.d(TAG, "isDirectory.");
             return false;
         }
-        try {
-            FileWriter fileWriter = new FileWriter(writeFile);
-            InputStream instream = new FileInputStream(readFile);
+        try (FileWriter fileWriter = new FileWriter(writeFile);
+             InputStream instream = new FileInputStream(readFile)) {
             InputStreamReader inputreader = new InputStreamReader(instream, "UTF-8");
             BufferedReader buffreader = new BufferedReader(inputreader);
             String line;
@@ -126,8 +125,6 @@ public class BuildPropUtil {
                 line += "\n";
                 fileWriter.write(line);
             }
-            instream.close();
-            fileWriter.close();
             Log.d(TAG, "write build.prop complete");
             return true;
         } catch (FileNotFoundException e) {
@@ -152,8 +149,7 @@ public class BuildPropUtil {
         }
         // Returns "0" when the file or key is missing or unreadable.
         String value = "0";
-        try {
-            InputStream instream = new FileInputStream(readFile);
+        try (InputStream instream = new FileInputStream(readFile)) {
             InputStreamReader inputreader = new InputStreamReader(instream, "UTF-8");
             BufferedReader buffreader = new BufferedReader(inputreader);
             String line;
@@ -166,7 +162,6 @@ public class BuildPropUtil {
                     }
                 }
             }
-            instream.close();
             Log.d(TAG, "write build.prop complete " + value);
             return value;
         } catch (FileNotFoundException e) {
