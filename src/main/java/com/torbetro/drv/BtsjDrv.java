@@ -25,7 +25,7 @@ public class BtsjDrv {
 
     public static native int turnOffHdmi(String devname);
 
-    public static native int setBacklight(String devname, int open);
+    public static native int setBacklight(String devname, int brightness);
 
 
     public static native String powerOnOffSetIRPowerKey(String devname,int powerkey);
@@ -40,7 +40,7 @@ public class BtsjDrv {
      * datalen is passed separately from data, so the native side may read fewer bytes than the
      * array holds.
      */
-    public static native String powerOnOffUpdateDev(String devname, byte[] data ,int datalen, int isFactory);
+    public static native String powerOnOffUpdateDev(String devname, byte[] data ,int datalen, int crc);
 
     /**
      * Polled separately from the update call, so progress can be read while an update runs.
