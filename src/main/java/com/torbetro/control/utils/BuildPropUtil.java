@@ -76,7 +76,7 @@ public class BuildPropUtil {
         File buildPropFile = new File(context.getExternalCacheDir(), buildPropName);
         String filePath = buildPropFile.getAbsolutePath();
         // The original is replaced only after the edited copy is fully written.
-        if (opyBuildPropFileContent(buildPropFile, key, value)) {
+        if (copyBuildPropFileContent(buildPropFile, key, value)) {
             execCmd("rm " + buildPropPath);
             execCmd("chmod 777 " + system);
             execCmd("cp " + filePath + " " + buildPropPath);
@@ -89,10 +89,10 @@ public class BuildPropUtil {
     }
 
     /*
-     * 将build.porp拷贝到可执行盘,并修改key的值
+     * 将build.prop拷贝到可执行盘,并修改key的值
      */
-    private static boolean opyBuildPropFileContent(File writeFile
-            , String quittingKey, String replaceValue) {
+    private static boolean copyBuildPropFileContent(File writeFile
+            , String key, String replaceValue) {
         try {
             if (writeFile.exists()) {
                 // Start from an empty file so no old content is carried over.
@@ -117,8 +117,8 @@ public class BuildPropUtil {
                 if (!line.equals("")) {
                     // This is a prefix match, so key "ro.a" also rewrites "ro.ab=..."; all
                     // matching lines are replaced, and a missing key is not appended.
-                    if (line.startsWith(quittingKey)) {
-                        line = quittingKey + "=" + replaceValue;
+                    if (line.startsWith(key)) {
+                        line = key + "=" + replaceValue;
                     }
                 }
                 // Every line is written with a trailing newline, including the last one.
