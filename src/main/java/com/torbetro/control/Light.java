@@ -18,20 +18,19 @@ public class Light {
      * the LED happen as one step, and only one flashing thread is started.
      */
     private final static ReadWriteLock lock = new ReentrantReadWriteLock();   //线程同步锁
-    private static volatile boolean setLedFlashingTrue;  //LED闪烁状态
+    private static volatile boolean isLedFlashing;  //LED闪烁状态
 
     //闪烁控制参数
     private static int flashingLedOnTime = 400;     //LED亮灯时间
     private static int flashingLedOffTime = 500;    //LED熄灭时间
     private static final int threadSleepTime = 100;  //毫秒，变更后闪烁灯效会变化
 
-    private static flashingLedThread flashingThread = new flashingLedThread();
+    private static FlashingLedThread flashingThread = new FlashingLedThread();
 
     /**
      * 开关LED，会先停止闪烁
      */
     public static void setLed(boolean enable) {
-        ReadWriteLock lock = Light.lock;
         lock.writeLock().lock();  //取得W锁，进入
         // Interrupting first ends the flashing loop at its next sleep, and waiting for it to end
         // keeps its last LED command before this one.
@@ -49,9 +48,9 @@ public class Light {
         // Only one flashing thread runs at a time; a call while it is already flashing does
         // nothing.
         if (!flashingThread.isAlive()) {  //线程没开启
-            flashingThread = new flashingLedThread();
+            flashingThread = new FlashingLedThread();
             // The flag must be set before start, or run would see false and exit at once.
-            setLedFlashingTrue = true;
+            isLedFlashing = true;
             flashingThread.start();  //开启线程
         }
         lock.writeLock().unlock();
@@ -84,20 +83,20 @@ public class Light {
         }
     }
 
-    private static class flashingLedThread extends Thread {
+    private static class FlashingLedThread extends Thread {
         int ledRunTime = 0;  //闪灯执行时间
 
         @Override
         public void run() {
             try {
-                while (setLedFlashingTrue) {  //运行状态，循环
+                while (isLedFlashing) {  //运行状态，循环
                     try {
                         if (ledRunTime == 0) {   //初始运行时间为0 点亮
                             execLedCmd(true);
                         } else if (flashingLedOnTime / threadSleepTime == ledRunTime / threadSleepTime) {  //超出点亮时间 关闭
                             execLedCmd(false);
                         }
-                        if (setLedFlashingTrue) {  //每次循环判断闪灯状态
+                        if (isLedFlashing) {  //每次循环判断闪灯状态
                             Thread.sleep(threadSleepTime); //休眠一个周期
                             ledRunTime += threadSleepTime;        //运行时间增加一个周期
                             if (ledRunTime >= flashingLedOnTime + flashingLedOffTime) {  //超出设置的闪烁时间
@@ -112,7 +111,7 @@ public class Light {
                 ex.printStackTrace();
             } finally {
                 // Cleared on every exit path, so a later check sees the flashing as stopped.
-                setLedFlashingTrue = false;
+                isLedFlashing = false;
             }
         }
     }
