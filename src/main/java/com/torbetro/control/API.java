@@ -89,7 +89,7 @@ public class API {
     public static void init(Context context) {
         try {
             // An unrecognized Build.MODEL falls back to BT_BD_3566_S_11 rather than failing.
-            MODEL = Model.fromString(android.os.Build.MODEL);
+            MODEL = Model.fromString(Build.MODEL);
         } catch (Exception e) {
             MODEL = BT_BD_3566_S_11;
         }
@@ -500,11 +500,11 @@ public class API {
         if (TextUtils.isEmpty(serial)) {
             return "";
         }
-        String ser = MD5Util.md5(serial);
+        String serialMd5 = MD5Util.md5(serial);
         // Assumes the serial has at least 4 characters, otherwise substring throws. The ID is 10
         // characters: the model code, the last 4 characters of the MD5, and the last 4 characters
         // of the serial in upper case.
-        String md5 = ser.substring(ser.length() - 4);
+        String md5 = serialMd5.substring(serialMd5.length() - 4);
         String serialStr = serial.substring(serial.length() - 4).toUpperCase();
         Log.d(TAG, "getUniqueDevicesId: serial=" + serial + "  model=" + MODEL.getModel());
         return model + md5 + serialStr;
@@ -661,15 +661,15 @@ public class API {
      * 获取系统亮度
      */
     public static int getBrightness() {
-        int res2 = 0;
+        int brightness = 0;
         try {
             String res = RootCmdUtil.execRootCmd("settings get system screen_brightness");
             // Shell output is parsed directly. Any failure, including trailing text, yields 0.
-            res2 = Integer.parseInt(res);
+            brightness = Integer.parseInt(res);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return res2;
+        return brightness;
     }
 
     /**
@@ -708,7 +708,7 @@ public class API {
                 return true;
             }
         } catch (Exception e) {
-            Log.e("VolumeUtils", "设置音量失败", e);
+            Log.e(TAG, "设置音量失败", e);
         }
         return false;
     }
@@ -725,7 +725,7 @@ public class API {
                 return audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             }
         } catch (Exception e) {
-            Log.e("VolumeUtils", "获取音量失败", e);
+            Log.e(TAG, "获取音量失败", e);
         }
         return 0;
     }
@@ -742,7 +742,7 @@ public class API {
                 return audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
             }
         } catch (Exception e) {
-            Log.e("VolumeUtils", "获取最大音量失败", e);
+            Log.e(TAG, "获取最大音量失败", e);
         }
         return 0;
     }
@@ -754,7 +754,7 @@ public class API {
         // Thrown before init has set mContext. The public volume methods catch it and return false
         // or 0.
         if (mContext == null) {
-            throw new IllegalStateException("VolumeUtils未初始化，请先调用initialize()");
+            throw new IllegalStateException("API未初始化，请先调用init()");
         }
         return (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
     }
@@ -1015,16 +1015,16 @@ public class API {
      * 设置定时开机，成功后再设置定时关机
      *
      * @param powerOnTime  开机时间（毫秒）
-     * @param poweOffTime  关机时间（毫秒）
+     * @param powerOffTime 关机时间（毫秒）
      */
-    public static void setTimedPowerOnOff(final long powerOnTime, final long poweOffTime) {
+    public static void setTimedPowerOnOff(final long powerOnTime, final long powerOffTime) {
         // Power-off is set only after power-on succeeds, and a failed power-on is ignored
         // silently. Because onSuccess runs on the main thread, the power-off step is scheduled
         // from there.
         setTimedPowerOnOff(powerOnTime, 1, new OnSetTimedPowerOnOffListener() {
             @Override
             public void onSuccess(String s) {
-                setTimedPowerOnOff(poweOffTime, 2, null);
+                setTimedPowerOnOff(powerOffTime, 2, null);
             }
 
             @Override
@@ -1038,16 +1038,16 @@ public class API {
      * 设置定时开机，成功后再设置定时关机，并回调设置结果
      *
      * @param powerOnTime  开机时间（毫秒）
-     * @param poweOffTime  关机时间（毫秒）
+     * @param powerOffTime 关机时间（毫秒）
      * @param onSetTimedPowerOnOffListener
      */
-    public static void setTimedPowerOnOff(final long powerOnTime, final long poweOffTime, final OnSetTimedPowerOnOffListener onSetTimedPowerOnOffListener) {
+    public static void setTimedPowerOnOff(final long powerOnTime, final long powerOffTime, final OnSetTimedPowerOnOffListener onSetTimedPowerOnOffListener) {
         // The caller's listener reports only the power-on result. The power-off step's own outcome
         // is not reported.
         setTimedPowerOnOff(powerOnTime, 1, new OnSetTimedPowerOnOffListener() {
             @Override
             public void onSuccess(String s) {
-                setTimedPowerOnOff(poweOffTime, 2, null);
+                setTimedPowerOnOff(powerOffTime, 2, null);
                 if (onSetTimedPowerOnOffListener != null) {
                     onSetTimedPowerOnOffListener.onSuccess(s);
                 }
@@ -1453,12 +1453,12 @@ public class API {
                             Log.d(TAG, "updateDevFirmware: 未进行升级");
                         } else {
                             //高8位为升级状态，低24位为进度
-                            int stu = progress & 0xFF000000;
-                            if (stu == (1 << 24)) {
+                            int status = progress & 0xFF000000;
+                            if (status == (1 << 24)) {
                                 Log.d(TAG, "updateDevFirmware: 跳转中");
-                            } else if (stu == (2 << 24)) {
+                            } else if (status == (2 << 24)) {
                                 Log.d(TAG, "updateDevFirmware: 正在发送校验数据");
-                            } else if (stu == (3 << 24)) {
+                            } else if (status == (3 << 24)) {
                                 // Progress is forwarded only in stage 3. The stage 1 and stage 2
                                 // values are logged and nothing more.
                                 final int finalProgress = progress & 0x00FFFFFF;
