@@ -684,8 +684,7 @@ public class API {
             Log.e(TAG, "setBrightness: Invalid value");
             return "Invalid value";
         }
-        String res = RootCmdUtil.execRootCmd("settings put system screen_brightness " + value);
-        return res;
+        return RootCmdUtil.execRootCmd("settings put system screen_brightness " + value);
     }
 
     /**
@@ -1315,8 +1314,7 @@ public class API {
      */
     public static String getDevRunMode() {
         // Strips the driver's "OK " prefix. An error reply is returned unchanged.
-        String res = BtsjDrv.powerOnOffGetRunMode(serialName).replace("OK ", "");
-        return res;
+        return BtsjDrv.powerOnOffGetRunMode(serialName).replace("OK ", "");
     }
 
     /**
@@ -1325,8 +1323,7 @@ public class API {
      * @return 固件版本
      */
     public static String getDevFirmwareVersion() {
-        String res = BtsjDrv.powerOnOffGetVersion(serialName).replace("OK ", "");
-        return res;
+        return BtsjDrv.powerOnOffGetVersion(serialName).replace("OK ", "");
     }
 
     /**
