@@ -22,21 +22,20 @@ public class SystemProperties {
         String ret = "";
         try {
             ClassLoader cl = context.getClassLoader();
-            @SuppressWarnings("unused")
-            Class SystemProperties = cl.loadClass("android.os.SystemProperties");
+            Class systemProperties = cl.loadClass("android.os.SystemProperties");
 
             //参数类型
             Class[] typeArgs = new Class[1];
             typeArgs[0] = String.class;
 
-            Method get = SystemProperties.getMethod("get", typeArgs);
+            Method get = systemProperties.getMethod("get", typeArgs);
 
             //参数
             Object[] valueArgs = new Object[1];
             // A null key makes this constructor throw NullPointerException, which the generic
             // catch turns into the empty-string result.
             valueArgs[0] = new String(key);
-            ret = (String) get.invoke(SystemProperties, valueArgs);
+            ret = (String) get.invoke(systemProperties, valueArgs);
 
 
         } catch (IllegalArgumentException iAE) {
@@ -65,8 +64,7 @@ public class SystemProperties {
         String ret = def;
         try {
             ClassLoader cl = context.getClassLoader();
-            @SuppressWarnings("unused")
-            Class SystemProperties = cl
+            Class systemProperties = cl
                     .loadClass("android.os.SystemProperties");
 
             //参数类型
@@ -75,7 +73,7 @@ public class SystemProperties {
             typeArgs[1] = String.class;
 
 
-            Method get = SystemProperties.getMethod("get", typeArgs);
+            Method get = systemProperties.getMethod("get", typeArgs);
 
             //参数
             Object[] valueArgs = new Object[2];
@@ -84,7 +82,7 @@ public class SystemProperties {
             // is null.
             valueArgs[1] = new String(def);
 
-            ret = (String) get.invoke(SystemProperties, valueArgs);
+            ret = (String) get.invoke(systemProperties, valueArgs);
 
 
         } catch (IllegalArgumentException iAE) {
@@ -106,8 +104,7 @@ public class SystemProperties {
         Integer ret = def;
         try {
             ClassLoader cl = context.getClassLoader();
-            @SuppressWarnings("unused")
-            Class SystemProperties = cl
+            Class systemProperties = cl
                     .loadClass("android.os.SystemProperties");
 
             //参数类型
@@ -118,16 +115,16 @@ public class SystemProperties {
 
             // Looked up with (String, int) exactly; getMethod matches on parameter types, so
             // Integer.class here would not find the method.
-            Method get = SystemProperties.getMethod("getInt", typeArgs);
+            Method get = systemProperties.getMethod("getInt", typeArgs);
 
             //参数
             Object[] valueArgs = new Object[2];
             valueArgs[0] = new String(key);
             // The boxed default matches the primitive int parameter type, so invoke unboxes it;
             // for example def 5 is passed as Integer 5.
-            valueArgs[1] = new Integer(def);
+            valueArgs[1] = def;
 
-            ret = (Integer) get.invoke(SystemProperties, valueArgs);
+            ret = (Integer) get.invoke(systemProperties, valueArgs);
 
         } catch (IllegalArgumentException iAE) {
             throw iAE;
@@ -147,8 +144,7 @@ public class SystemProperties {
         Long ret = def;
         try {
             ClassLoader cl = context.getClassLoader();
-            @SuppressWarnings("unused")
-            Class SystemProperties = cl
+            Class systemProperties = cl
                     .loadClass("android.os.SystemProperties");
 
             //参数类型
@@ -158,14 +154,14 @@ public class SystemProperties {
 
 
             // Looked up with (String, long) exactly, mirroring getInt.
-            Method get = SystemProperties.getMethod("getLong", typeArgs);
+            Method get = systemProperties.getMethod("getLong", typeArgs);
 
             //参数
             Object[] valueArgs = new Object[2];
             valueArgs[0] = new String(key);
-            valueArgs[1] = new Long(def);
+            valueArgs[1] = def;
 
-            ret = (Long) get.invoke(SystemProperties, valueArgs);
+            ret = (Long) get.invoke(systemProperties, valueArgs);
 
         } catch (IllegalArgumentException iAE) {
             throw iAE;
@@ -186,8 +182,7 @@ public class SystemProperties {
 
         try {
             ClassLoader cl = context.getClassLoader();
-            @SuppressWarnings("unused")
-            Class SystemProperties = cl
+            Class systemProperties = cl
                     .loadClass("android.os.SystemProperties");
 
             //参数类型
@@ -196,16 +191,16 @@ public class SystemProperties {
             typeArgs[1] = boolean.class;
 
 
-            Method get = SystemProperties
+            Method get = systemProperties
                     .getMethod("getBoolean", typeArgs);
 
             //参数
             Object[] valueArgs = new Object[2];
             valueArgs[0] = new String(key);
-            valueArgs[1] = new Boolean(def);
+            valueArgs[1] = def;
 
             // Any failure other than a bad argument leaves the caller's def in place.
-            ret = (Boolean) get.invoke(SystemProperties, valueArgs);
+            ret = (Boolean) get.invoke(systemProperties, valueArgs);
 
         } catch (IllegalArgumentException iAE) {
             throw iAE;
@@ -228,8 +223,7 @@ public class SystemProperties {
         // written.
         try {
             ClassLoader cl = context.getClassLoader();
-            @SuppressWarnings("unused")
-            Class SystemProperties = cl
+            Class systemProperties = cl
                     .loadClass("android.os.SystemProperties");
 
             //参数类型
@@ -238,7 +232,7 @@ public class SystemProperties {
             typeArgs[1] = String.class;
 
 
-            Method set = SystemProperties.getMethod("set", typeArgs);  //添加属性
+            Method set = systemProperties.getMethod("set", typeArgs);  //添加属性
 
             //参数数值
             Object[] valueArgs = new Object[2];
@@ -247,7 +241,7 @@ public class SystemProperties {
             // nothing is written.
             valueArgs[1] = new String(value);
 
-            set.invoke(SystemProperties, valueArgs);
+            set.invoke(systemProperties, valueArgs);
 
 
         } catch (IllegalArgumentException iAE) {
