@@ -9,7 +9,7 @@ public class Test {
     private static byte close = 1;
     private static byte open = 0;
     private static int maxPinNum = 4;
-    private static String[] name = {"GPIO8A6", "GPIO8A7", "GPIO8B0", "GPIO8B1"};
+    private static String[] pins = {"GPIO8A6", "GPIO8A7", "GPIO8B0", "GPIO8B1"};
 
     private static TestGpioThread openThread;
 
@@ -36,11 +36,11 @@ public class Test {
         public void run() {
             try {
                 while (true) {
-                    for (String pin : name) {
+                    for (String pin : pins) {
                         BtsjDrv.setGpio(pin, open);
                     }
                     Thread.sleep(2000);
-                    for (String pin : name) {
+                    for (String pin : pins) {
                         BtsjDrv.setGpio(pin, close);
                     }
                     Thread.sleep(2000);
