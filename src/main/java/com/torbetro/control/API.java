@@ -846,10 +846,10 @@ public class API {
     public static void clearPowerOnOff(OnClearTimedPowerOnOffListener onClearTimedPowerOnOffListener) {
         Log.d(TAG, "clearPowerOnOff");
         if (MODEL.equals(MZY_OPS_3566_S_11)) {
-            Intent intent1 = new Intent();
-            intent1.setAction("com.android.yf_set_timer_swtich");
-            intent1.putExtra("enable", false);
-            mContext.sendBroadcast(intent1);
+            Intent intent = new Intent();
+            intent.setAction("com.android.yf_set_timer_swtich");
+            intent.putExtra("enable", false);
+            mContext.sendBroadcast(intent);
             if (onClearTimedPowerOnOffListener != null) {
                 onClearTimedPowerOnOffListener.onSuccess("ok");
             }
